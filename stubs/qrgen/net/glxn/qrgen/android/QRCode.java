@@ -1,0 +1,44 @@
+// Stand-in for the QR code library's Android module, which no registry serves: just the calls
+// that this app makes, encoding with zxing's QRCodeWriter (com.google.zxing:core).
+package net.glxn.qrgen.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+public class QRCode {
+    private static final int SIZE = 125;
+
+    private final String text;
+
+    private QRCode(String text) {
+        this.text = text;
+    }
+
+    public static QRCode from(String text) {
+        return new QRCode(text);
+    }
+
+    /**
+     * The text's QR code, black on white, SIZE pixels square.
+     */
+    public Bitmap bitmap() {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException("cannot encode as a QR code: " + text, e);
+        }
+        int[] pixels = new int[SIZE * SIZE];
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                pixels[y * SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        return Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.ARGB_8888);
+    }
+}
