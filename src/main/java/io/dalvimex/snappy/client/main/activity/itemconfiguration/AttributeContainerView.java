@@ -211,9 +211,9 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
                     //because visually only 1 option can be selected
                     button.callOnClick();
 
-                    // if the item is NOT out of stock, add it to the array of selected items
+                    // if the item is NOT out of stock, add the value that onButtonSelected created
                     if (!dataAttrVal.outOfStock)
-                        selectedAttributes.add(orderAttrVal);
+                        selectedAttributes.add(itemAttribute.getAttributeValueByCode(dataAttrVal.code));
                 }
             }
             if(attribute.isPizzaTopping()&&orderAttrVal!=null){
