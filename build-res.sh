@@ -5,12 +5,8 @@ set -euo pipefail
 APP_PKG=${1:?app package}; MIN_SDK=${2:-21}; TARGET_SDK=${3:-34}
 FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
-  if [ "$(id -u)" = 0 ] && command -v apt-get >/dev/null; then
-    apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
-  else
-    echo "build-res.sh: needs aapt + $FW: sudo apt-get install -y aapt android-framework-res" >&2
-    exit 1
-  fi
+  echo "build-res.sh: needs aapt and $FW: apt-get install -y aapt android-framework-res (.ci/run does)" >&2
+  exit 1
 fi
 T=target; U=$T/aar-unpacked; GEN=$T/generated-sources/aapt
 rm -rf "$U" "$GEN" "$T/app-res.apk"
