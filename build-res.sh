@@ -2,7 +2,7 @@
 # Links src/main/res with the AAR libraries' res through Debian's aapt (v1) into R sources and the
 # resources APK that Robolectric loads; puts the AARs' classes on the class path. Run by Maven.
 set -euo pipefail
-APP_PKG=${1:?app package}; MIN_SDK=${2:-21}; TARGET_SDK=${3:-34}
+MIN_SDK=21; TARGET_SDK=34
 FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
   echo "build-res.sh: needs aapt and $FW: apt-get install -y aapt android-framework-res (.ci/run does)" >&2

@@ -149,7 +149,8 @@ public class SnappyToggleButton<T> extends LinearLayout {
     }
 
     public void setMultiplierListener(AddRemoveItemView.AddRemoveItemListener listener) {
-        multiplier.setAddRemoveListener(listener);
+        // an out-of-stock value can't be counted up
+        if (!outOfStock) multiplier.setAddRemoveListener(listener);
     }
 
     public void setPizzaViewListener(PizzaToppingView.OnSelectListener listener) {

@@ -2,6 +2,8 @@ package io.dalvimex.snappy.client.main;
 
 import android.content.Context;
 
+import androidx.core.os.ConfigurationCompat;
+
 import io.dalvimex.snappy.client.model.store.StoreREST;
 import io.dalvimex.snappy.client.model.user.UserREST;
 
@@ -33,7 +35,7 @@ public class SnappySingleton {
      * its first language instead, if useStoreDefault.
      */
     public static String getLanguageCodeForStore(Context context, String storeId, boolean useStoreDefault) {
-        String language = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        String language = ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0).getLanguage();
         if (useStoreDefault && store != null && store.getStoreId().equals(storeId)
                 && store.languages != null && !store.languages.isEmpty() && !store.languages.contains(language)) {
             return store.languages.get(0);
