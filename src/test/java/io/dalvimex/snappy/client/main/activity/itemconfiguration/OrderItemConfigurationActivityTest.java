@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.TestSupport;
@@ -72,6 +76,12 @@ public class OrderItemConfigurationActivityTest {
         OrderItemConfigurationActivity activity = open("pizza");
         assertEquals("Build your own pizza", ((TextView) activity.findViewById(R.id.order_configuration_item_name)).getText().toString());
         assertEquals("Add to cart", activity.actionButton.getText().toString());
+        // collapsing the app bar swaps the floating buttons for the toolbar
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.floating_button_container).getVisibility());
+        ((AppBarLayout) activity.findViewById(R.id.app_bar)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_bar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.floating_button_container).getVisibility());
 
         button(activity.scrollView, "pepperoni").performClick();
         button(activity.scrollView, "pepperoni").findViewById(R.id.button_left).performClick();
