@@ -59,7 +59,7 @@ public class RelationContainerView extends LinearLayout implements SnappyToggleG
             MenuItem item = store.getItemByCode(code);
             boolean unavailable = item.outOfStock || OrderUtils.itemScheduleUnavailable(item, store, orderType);
             SnappyToggleButton<MenuItem> button = new SnappyToggleButton<>(context,
-                    unavailable ? item.name + " - " + context.getString(R.string.sold_out) : item.name,
+                    unavailable ? item.name + " - " + context.getString(item.outOfStock ? R.string.sold_out : R.string.item_unavailable) : item.name,
                     item.name, null, false, false, !required, unavailable);
             button.setData(item);
             if (child != null && child.getQuantity() > 0 && child.getCode().equals(code)) button.setSelected(true);
