@@ -152,13 +152,14 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
                         selectedAttributes.add(orderAttrVal);
                 } else {
 
-                    // if the item is NOT out of stock, add it to the array of selected items
-                    if (!dataAttrVal.outOfStock)
+                    // if the item has a count and is NOT out of stock, add it to the array of selected items
+                    if (orderAttrVal.qty > 0 && !dataAttrVal.outOfStock)
                         selectedAttributes.add(orderAttrVal);
                 }
 
                 button.setMultiplierMinCount(dataAttrVal.minCardinality);
-                button.setMultiplierMaxCount(dataAttrVal.maxCardinality, attribute.maxCardinality);
+                // An attribute maxCardinality of 0 or less sets no upper limit (-1).
+                button.setMultiplierMaxCount(dataAttrVal.maxCardinality, attribute.maxCardinality > 0 ? attribute.maxCardinality : -1);
                 // orderAttrVal is never null here, since a missing one was created above.
                 button.setMultiplierCount(orderAttrVal.qty);
 
@@ -357,13 +358,14 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
             if(button.isMultiple()) {
 
                 // A multiplier may rise to its current count plus what the attribute still allows:
-                // maxCardinality 5, cardinality 3 and a count of 1 give an upper bound of 3.
-                button.setMultiplierMaxCount(button.getData().maxCardinality, button.getMultiplierCount() + maxRemaining);
+                // maxCardinality 5, cardinality 3 and a count of 1 give an upper bound of 3. With no
+                // attribute maximum, only the value's own applies.
+                button.setMultiplierMaxCount(button.getData().maxCardinality, attribute.maxCardinality > 0 ? button.getMultiplierCount() + maxRemaining : -1);
 
             } else if(attribute.isMultiple()) {
 
-                // A maxCardinality of -1 leaves single buttons always selectable.
-                if(attribute.maxCardinality == -1){
+                // A maxCardinality of 0 or less leaves single buttons always selectable.
+                if(attribute.maxCardinality <= 0){
                     button.setCanSelect(true);
                 } else {
                     button.setCanSelect(maxRemaining > 0);

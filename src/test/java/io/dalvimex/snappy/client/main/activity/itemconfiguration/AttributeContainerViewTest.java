@@ -63,7 +63,12 @@ public class AttributeContainerViewTest {
         OrderItemAttributeValue garlic = new OrderItemAttributeValue(dips.values[0]);
         garlic.qty = 3;
         chosen.attrValueList.add(garlic);
+        // a stored zero count is dropped, so counting it up lists it once
+        OrderItemAttributeValue ranch = new OrderItemAttributeValue(dips.values[1]);
+        ranch.qty = 0;
+        chosen.attrValueList.add(ranch);
         AttributeContainerView view = view(dips, chosen);
+        assertEquals(1, chosen.attrValueList.size());
         View ranchAdd = button(view, "ranch").findViewById(R.id.add_remove_item_add_text_button);
         assertTrue(ranchAdd.isEnabled());
         ranchAdd.performClick();
@@ -74,11 +79,26 @@ public class AttributeContainerViewTest {
 
         // stored counts above the maximum are reported
         garlic.qty = 3;
-        OrderItemAttributeValue ranch = new OrderItemAttributeValue(dips.values[1]);
         ranch.qty = 2;
         chosen.attrValueList.clear();
         chosen.attrValueList.add(garlic);
         chosen.attrValueList.add(ranch);
         assertEquals("1 too many chosen", view(dips, chosen).error);
+    }
+
+    @Test
+    public void anAttributeWithNoMaximumCanReachItsMinimum() {
+        MenuAttribute sauces = new Gson().fromJson("{code: 'sauces', name: 'Sauces', minCardinality: 2, maxCardinality: 0,"
+                + " values: [{code: 'a', value: 'A', multiple: true, maxCardinality: 3}, {code: 'b', value: 'B'}]}", MenuAttribute.class);
+        AttributeContainerView view = view(sauces, new OrderItemAttribute("sauces", "Sauces"));
+        View aAdd = button(view, "a").findViewById(R.id.add_remove_item_add_text_button);
+        assertTrue(aAdd.isEnabled());
+        aAdd.performClick();
+        assertTrue(button(view, "a").findViewById(R.id.add_remove_item_add_button).isEnabled());
+        button(view, "b").performClick();
+        assertEquals(2, view.cardinality);
+        assertNull(view.error);
+        sauces.minCardinality = 0;
+        assertTrue(button(view(sauces, new OrderItemAttribute("sauces", "Sauces")), "a").findViewById(R.id.add_remove_item_add_text_button).isEnabled());
     }
 }
