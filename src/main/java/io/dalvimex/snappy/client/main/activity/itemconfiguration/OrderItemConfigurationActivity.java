@@ -112,8 +112,8 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
                 Log.e("Order Config", "Couldn't find child order item under root order item with the given uuid");
                 return;
             } else {
-                // Set the rest of the configUUIDs
-                configUUIDs.remove(0);
+                // Set the rest of the configUUIDs, leaving the intent's list whole for a recreated screen
+                configUUIDs = new ArrayList<>(configUUIDs.subList(1, configUUIDs.size()));
             }
         } else {
             // Top level item
@@ -169,10 +169,10 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
         String imageUrl = getIntent().getStringExtra(INTENT_ITEM_IMAGE_URL);
 
         toolBarCancel.setOnClickListener(v -> onCancel());
-        // The top level shows cancel and nested screens show previous. The toolbar's previous
-        // button calls onCancel, while the floating one calls onPrev.
+        // The top level shows cancel and nested screens show previous, which calls onPrev like
+        // the floating one.
         toolBarCancel.setVisibility(configUUIDs == null ? View.VISIBLE : View.GONE);
-        toolBarPrevious.setOnClickListener(v -> onCancel());
+        toolBarPrevious.setOnClickListener(v -> onPrev());
         toolBarPrevious.setVisibility(configUUIDs != null ? View.VISIBLE : View.GONE);
         toolBarTitle.setText(localOrderItem.getName());
         appbar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
@@ -277,6 +277,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
             // Store has not been loaded
             Log.e("Order Configuration", "Unexpected error, store is null");
             Toast.makeText(this, R.string.error_general, Toast.LENGTH_LONG).show();
+            setActionButtonEnabled(false);
             return;
         }
 
@@ -294,6 +295,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
             MenuItem storeItem = store.getItemByCode(localOrderItem.getCode());
             if (storeItem == null) {
                 Log.e("Order Configuration", "Unexpected error, item code wasn't found");
+                setActionButtonEnabled(false);
                 return;
             } else {
                 menuItem = storeItem;
@@ -518,7 +520,14 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
                 // Scroll to the view
                 Handler uiHandler = new Handler();
                 uiHandler.post(() -> scrollView.smoothScrollTo(0, scrComPos));
-                break;
+                return;
+            }
+        }
+        for (RelationContainerView view : relationViews) {
+            if (view.error != null) {
+                final int scrComPos = view.getTop();
+                new Handler().post(() -> scrollView.smoothScrollTo(0, scrComPos));
+                return;
             }
         }
     }

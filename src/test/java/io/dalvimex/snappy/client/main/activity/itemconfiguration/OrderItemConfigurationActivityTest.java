@@ -132,7 +132,13 @@ public class OrderItemConfigurationActivityTest {
         Intent next = shadowOf(combo).getNextStartedActivityForResult().intent;
         ArrayList<String> configIds = next.getStringArrayListExtra("configIds");
         assertEquals(1, configIds.size());
-        OrderItemConfigurationActivity fries = Robolectric.buildActivity(OrderItemConfigurationActivity.class, roundTrip(next)).setup().get();
+        // the collapsed toolbar's previous button goes back one screen only
+        OrderItemConfigurationActivity back = Robolectric.buildActivity(OrderItemConfigurationActivity.class, roundTrip(next)).setup().get();
+        back.findViewById(R.id.tool_bar_previous).performClick();
+        shadowOf(combo).receiveResult(next, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertFalse(combo.isFinishing());
+        // recreated, as on rotation, a nested screen still edits its own item
+        OrderItemConfigurationActivity fries = Robolectric.buildActivity(OrderItemConfigurationActivity.class, roundTrip(next)).setup().recreate().get();
         assertEquals("Fries", ((TextView) fries.findViewById(R.id.tool_bar_title)).getText().toString());
         button(fries.scrollView, "fries_l").performClick();
         fries.actionButton.performClick();
