@@ -162,6 +162,7 @@ public class AddRemoveItemView extends ConstraintLayout {
         } else if(TextUtils.equals(typedArray.getString(0), "large")) {
             this.type = Type.LARGE;
         }
+        typedArray.recycle();
 
         // Only the regular and large layouts get the bordered background. The colored layout is
         // used without it.

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.model.ErrorREST;
@@ -38,7 +40,9 @@ public class QRCodeActivity extends SnappyActivity {
     Runnable qrCodeRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            refreshQRCode();
+            // a refresh that a late response queued after onPause waits for onResume instead
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                refreshQRCode();
         }
     };
 
