@@ -22,6 +22,21 @@ public class Utils {
     }
 
     /**
+     * A Parcelable model that writes itself to the parcel as its JSON, which gsonCreator reads back.
+     */
+    public interface GsonParcelable extends Parcelable {
+        @Override
+        default int describeContents() {
+            return 0;
+        }
+
+        @Override
+        default void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(new Gson().toJson(this));
+        }
+    }
+
+    /**
      * A Parcelable creator for a model that writes itself to the parcel as its JSON.
      */
     public static <T> Parcelable.Creator<T> gsonCreator(Class<T> type) {

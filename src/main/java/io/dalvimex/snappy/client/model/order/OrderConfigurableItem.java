@@ -1,9 +1,6 @@
 package io.dalvimex.snappy.client.model.order;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
+import io.dalvimex.snappy.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +11,7 @@ import java.util.UUID;
  * container, named after its relation, or an item chosen inside one. Each item has a UUID, so
  * that a screen can find its item in a tree that was parcelled whole.
  */
-public abstract class OrderConfigurableItem implements Parcelable {
+public abstract class OrderConfigurableItem implements Utils.GsonParcelable {
     String uuid = UUID.randomUUID().toString();
     String code;
     String name;
@@ -95,15 +92,5 @@ public abstract class OrderConfigurableItem implements Parcelable {
             if (found != null) return found;
         }
         return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
     }
 }

@@ -1,11 +1,6 @@
 package io.dalvimex.snappy.client.model.order;
 
 import android.content.Context;
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.util.Utils;
 
@@ -15,7 +10,7 @@ import java.util.List;
  * When an item can be ordered: from startTime until endTime ("HH:mm", store time), for the listed
  * order types (all when none are listed).
  */
-public class ScheduleREST implements Parcelable {
+public class ScheduleREST implements Utils.GsonParcelable {
     public String startTime;
     public String endTime;
     public List<OrderREST.ORDER_TYPE> orderTypes;
@@ -24,15 +19,5 @@ public class ScheduleREST implements Parcelable {
 
     public String getDescription(Context context) {
         return context.getString(R.string.item_schedule_description, startTime, endTime);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
     }
 }
