@@ -70,9 +70,9 @@ public class QRCodeActivity extends SnappyActivity {
             }
         });
 
-        this.qrCode = (ImageView) findViewById(R.id.qrcode_image);
-        this.qrCodeRefreshLabel = (TextView) findViewById(R.id.qrcode_refresh_label);
-        this.qrCodeProgress = (ProgressBar)findViewById(R.id.qr_code_progress);
+        this.qrCode = findViewById(R.id.qrcode_image);
+        this.qrCodeRefreshLabel = findViewById(R.id.qrcode_refresh_label);
+        this.qrCodeProgress = findViewById(R.id.qr_code_progress);
 
     }
 

@@ -63,10 +63,10 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
 
         inflate(getContext(), R.layout.order_configuration_option_set, this);
 
-        TextView title = (TextView)findViewById(R.id.order_configuration_option_set_label);
+        TextView title = findViewById(R.id.order_configuration_option_set_label);
         title.setText(getTitle());
 
-        requiredIndicator = (TextView)findViewById(R.id.required_indicator);
+        requiredIndicator = findViewById(R.id.required_indicator);
         if(attribute.isMandatory())
             requiredIndicator.setVisibility(View.VISIBLE);
         else {
@@ -74,7 +74,7 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
             requiredIndicator.setVisibility(View.INVISIBLE);
         }
 
-        LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.order_configuration_option_set_group);
+        LinearLayout buttonContainer = findViewById(R.id.order_configuration_option_set_group);
 
         buttonList = new ArrayList<>();
 
@@ -100,8 +100,8 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
                 }
             }
 
-            final SnappyToggleButton button =
-                    new SnappyToggleButton(getContext(), price, attributeVal.value, attributeVal.tags, attributeVal.isMultiple(), attribute.isPizzaTopping(), !attribute.isSelectExactlyOne(), attributeVal.outOfStock);
+            final SnappyToggleButton<MenuAttributeValue> button =
+                    new SnappyToggleButton<>(getContext(), price, attributeVal.value, attributeVal.tags, attributeVal.isMultiple(), attribute.isPizzaTopping(), !attribute.isSelectExactlyOne(), attributeVal.outOfStock);
 
             button.setData(attributeVal);
 
@@ -112,7 +112,7 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
 
             if(attribute.isPizzaTopping()){
                 button.setPizzaViewListener(option -> {
-                    MenuAttributeValue menuAttributeValue = (MenuAttributeValue)button.getData();
+                    MenuAttributeValue menuAttributeValue = button.getData();
                     if(menuAttributeValue != null)
                         itemAttribute.setAttributeValueOption(menuAttributeValue.code, option);
                 });
@@ -126,15 +126,15 @@ public class AttributeContainerView extends LinearLayout implements SnappyToggle
             buttonList.add(button);
         }
 
-        SnappyToggleGroup<MenuAttributeValue> toggleGroup = new SnappyToggleGroup(attribute.isMultiple(), buttonList);
+        SnappyToggleGroup<MenuAttributeValue> toggleGroup = new SnappyToggleGroup<>(attribute.isMultiple(), buttonList);
         // The listener must be set before the preselection loop below, or the callOnClick calls
         // would not reach onButtonSelected and cardinality would stay wrong.
         toggleGroup.setListener(this);
 
         final List<OrderItemAttributeValue> selectedAttributes = new ArrayList<>();
 
-        for(final SnappyToggleButton button : buttonList){
-            final MenuAttributeValue dataAttrVal = (MenuAttributeValue)button.getData();
+        for(final SnappyToggleButton<MenuAttributeValue> button : buttonList){
+            final MenuAttributeValue dataAttrVal = button.getData();
             if (dataAttrVal == null)
                 continue;
 

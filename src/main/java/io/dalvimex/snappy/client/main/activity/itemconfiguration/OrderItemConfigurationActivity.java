@@ -125,9 +125,9 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
         app = (ClientApplication) getApplicationContext();
 
         // set scrollview
-        scrollView = (NestedScrollView) findViewById(R.id.order_configuration_scroll_view);
+        scrollView = findViewById(R.id.order_configuration_scroll_view);
         // set actionButton
-        actionButton = (Button) findViewById(R.id.order_configuration_action_button);
+        actionButton = findViewById(R.id.order_configuration_action_button);
         actionButton.setOnClickListener(v -> onAction());
 
         // We want the status bar to be completely transparent. Set up window colors for this
@@ -151,18 +151,18 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
             return false;
         });
 
-        ImageView toolBarCancel = (ImageView) findViewById(R.id.tool_bar_cancel);
-        ImageView toolBarPrevious = (ImageView) findViewById(R.id.tool_bar_previous);
-        TextView toolBarTitle = (TextView) findViewById(R.id.tool_bar_title);
-        AppBarLayout appbar = (AppBarLayout) findViewById(R.id.app_bar);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.tool_bar);
-        ConstraintLayout floatingButtonContainer = (ConstraintLayout) findViewById(R.id.floating_button_container);
-        ImageView floatingCancel = (ImageView) findViewById(R.id.close_button);
-        ImageView floatingPrevious = (ImageView) findViewById(R.id.back_button);
-        ImageView itemImage = (ImageView) findViewById(R.id.order_configuration_item_image);
-        TextView itemName = (TextView) findViewById(R.id.order_configuration_item_name);
-        TextView itemSchedule = (TextView) findViewById(R.id.order_configuration_item_schedule);
-        TextView itemDescription = (TextView) findViewById(R.id.order_configuration_item_description);
+        ImageView toolBarCancel = findViewById(R.id.tool_bar_cancel);
+        ImageView toolBarPrevious = findViewById(R.id.tool_bar_previous);
+        TextView toolBarTitle = findViewById(R.id.tool_bar_title);
+        AppBarLayout appbar = findViewById(R.id.app_bar);
+        Toolbar toolBar = findViewById(R.id.tool_bar);
+        ConstraintLayout floatingButtonContainer = findViewById(R.id.floating_button_container);
+        ImageView floatingCancel = findViewById(R.id.close_button);
+        ImageView floatingPrevious = findViewById(R.id.back_button);
+        ImageView itemImage = findViewById(R.id.order_configuration_item_image);
+        TextView itemName = findViewById(R.id.order_configuration_item_name);
+        TextView itemSchedule = findViewById(R.id.order_configuration_item_schedule);
+        TextView itemDescription = findViewById(R.id.order_configuration_item_description);
 
         String description = getIntent().getStringExtra(INTENT_ITEM_DESCRIPTION);
         ScheduleREST itemScheduleInfo = getIntent().getParcelableExtra(INTENT_ITEM_SCHEDULE);
@@ -221,7 +221,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
         } else {
             itemImage.setVisibility(View.GONE);
             // Item image is hidden. Fix its info container's top margin
-            ConstraintLayout infoContainer = (ConstraintLayout) findViewById(R.id.order_configuration_item_info_container);
+            ConstraintLayout infoContainer = findViewById(R.id.order_configuration_item_info_container);
             ViewGroup.MarginLayoutParams infoContainerLp = (ViewGroup.MarginLayoutParams) infoContainer.getLayoutParams();
             // The extra 50 is added in raw pixels, alongside the pixel offsets.
             infoContainerLp.setMargins(infoContainerLp.leftMargin, UIUtils.getStatusBarHeight(this) +
@@ -237,7 +237,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
         if (configUUIDs == null && getIntent().getBooleanExtra(INTENT_ALLOW_MULTIPLE, true)) {
             // Add the qty container (only add on top level)
             qtyContainer.setVisibility(View.VISIBLE);
-            AddRemoveItemView addRemoveWidget = (AddRemoveItemView) findViewById(R.id.order_configuration_add_remove_view);
+            AddRemoveItemView addRemoveWidget = findViewById(R.id.order_configuration_add_remove_view);
             addRemoveWidget.setCount(localOrderItem.getQuantity());
             // The count starts from the stored quantity. onRemove decrements without a check of
             // its own.
@@ -261,14 +261,14 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
             qtyContainer.setVisibility(View.GONE);
         }
 
-        TextView additionalRequestsLabel = (TextView) findViewById(R.id.order_configuration_additional_requests_label);
-        specialRequest = (TextView) findViewById(R.id.order_configuration_additional_requests_text);
+        TextView additionalRequestsLabel = findViewById(R.id.order_configuration_additional_requests_label);
+        specialRequest = findViewById(R.id.order_configuration_additional_requests_text);
         // Restores any earlier request. doSave writes the text back before every move to another
         // screen.
         specialRequest.setText(localOrderItem.getSpecialRequest());
 
         // Container for the attribute and relation views
-        LinearLayout childContainerLL = (LinearLayout) findViewById(R.id.order_configuration_place_holder_ll);
+        LinearLayout childContainerLL = findViewById(R.id.order_configuration_place_holder_ll);
 
         // The store is needed for settings, language and item lookups, so nothing below can run
         // without it.

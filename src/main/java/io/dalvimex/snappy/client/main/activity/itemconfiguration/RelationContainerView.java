@@ -46,13 +46,13 @@ public class RelationContainerView extends LinearLayout implements SnappyToggleG
 
         inflate(getContext(), R.layout.order_configuration_option_set, this);
 
-        TextView title = (TextView) findViewById(R.id.order_configuration_option_set_label);
+        TextView title = findViewById(R.id.order_configuration_option_set_label);
         String name = relation.getName(langCode);
         title.setText(relation.getMaxCardinality() > 1 ? name + " " + (index + 1) : name);
         title.setTextColor(ContextCompat.getColor(context, R.color.SnappyDefaultThemePrimary));
-        requiredIndicator = (TextView) findViewById(R.id.required_indicator);
+        requiredIndicator = findViewById(R.id.required_indicator);
 
-        LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.order_configuration_option_set_group);
+        LinearLayout buttonContainer = findViewById(R.id.order_configuration_option_set_group);
         OrderItem child = getChild();
         List<SnappyToggleButton<MenuItem>> buttons = new ArrayList<>();
         for (String code : relation.getItemCodes(store)) {

@@ -48,9 +48,9 @@ public class StoreHomeActivity extends SnappyActivity implements StoreDiningMode
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_home);
 
-        storeName = (TextView) findViewById(R.id.store_home_name);
-        diningModes = (StoreDiningModeView) findViewById(R.id.store_home_dining_modes);
-        menuList = (ListView) findViewById(R.id.store_home_menu_list);
+        storeName = findViewById(R.id.store_home_name);
+        diningModes = findViewById(R.id.store_home_dining_modes);
+        menuList = findViewById(R.id.store_home_menu_list);
         diningModes.setListener(this);
         menuList.setOnItemClickListener((parent, view, position, id) -> openItem(SnappySingleton.getStore().items.get(position)));
 
