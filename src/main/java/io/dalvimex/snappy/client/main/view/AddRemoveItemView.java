@@ -157,9 +157,9 @@ public class AddRemoveItemView extends ConstraintLayout {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AddRemoveItemView, defStyle, 0);
 
         // load the styling values
-        if(TextUtils.equals(typedArray.getString(0), "colored")) {
+        if(TextUtils.equals(typedArray.getString(R.styleable.AddRemoveItemView_viewType), "colored")) {
             this.type = Type.COLORED;
-        } else if(TextUtils.equals(typedArray.getString(0), "large")) {
+        } else if(TextUtils.equals(typedArray.getString(R.styleable.AddRemoveItemView_viewType), "large")) {
             this.type = Type.LARGE;
         }
         typedArray.recycle();
