@@ -442,7 +442,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
 
     /* Method to respond to AttributeContainerView user activity, AND to trigger UI updates NOT necessarily in respond to AttributeContainerView user actions */
     @Override
-    public void onValidate(String success) {
+    public void onValidate(String error) {
         // Update the activity layout state here, including the actionbar state
         updateActivityTree();
 
@@ -461,7 +461,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
             return;
         }
 
-        if (success != null) {
+        if (error != null) {
             setActionButtonEnabled(false);
         } else {
             boolean validInputs = true;
@@ -516,17 +516,16 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
     private void scrollToFirstError() {
         for (AttributeContainerView view : attributeViews) {
             if (view.error != null) {
-                final int scrComPos = view.getTop();
+                final int scrollPosition = view.getTop();
                 // Scroll to the view
-                Handler uiHandler = new Handler();
-                uiHandler.post(() -> scrollView.smoothScrollTo(0, scrComPos));
+                new Handler().post(() -> scrollView.smoothScrollTo(0, scrollPosition));
                 return;
             }
         }
         for (RelationContainerView view : relationViews) {
             if (view.error != null) {
-                final int scrComPos = view.getTop();
-                new Handler().post(() -> scrollView.smoothScrollTo(0, scrComPos));
+                final int scrollPosition = view.getTop();
+                new Handler().post(() -> scrollView.smoothScrollTo(0, scrollPosition));
                 return;
             }
         }
@@ -623,21 +622,21 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
     }
 
     /* Static methods */
-    public static Intent getCreateIntent(Context ctX, OrderConfigurableItem orderChoices,
+    public static Intent getCreateIntent(Context context, OrderConfigurableItem orderChoices,
                                          boolean edit, CatalogItem menuChoice, OrderREST.ORDER_TYPE orderType,
                                          boolean allowMultiple, String description, ScheduleREST scheduleInfo,
-                                         String imageURl) {
-        Intent createActivity = new Intent(ctX, OrderItemConfigurationActivity.class);
-        createActivity.putExtra(INTENT_ORDER_ITEM_KEY, orderChoices);
-        createActivity.putExtra(INTENT_EDIT, edit);
-        createActivity.putExtra(INTENT_MENU_ITEM_KEY, menuChoice);
+                                         String imageURL) {
+        Intent intent = new Intent(context, OrderItemConfigurationActivity.class);
+        intent.putExtra(INTENT_ORDER_ITEM_KEY, orderChoices);
+        intent.putExtra(INTENT_EDIT, edit);
+        intent.putExtra(INTENT_MENU_ITEM_KEY, menuChoice);
         // The cast selects the Parcelable overload, matching the getParcelableExtra reads of this
         // key.
-        createActivity.putExtra(INTENT_ORDER_TYPE, (Parcelable) orderType);
-        createActivity.putExtra(INTENT_ALLOW_MULTIPLE, allowMultiple);
-        createActivity.putExtra(INTENT_ITEM_DESCRIPTION, description);
-        createActivity.putExtra(INTENT_ITEM_SCHEDULE, scheduleInfo);
-        createActivity.putExtra(INTENT_ITEM_IMAGE_URL, imageURl);
-        return createActivity;
+        intent.putExtra(INTENT_ORDER_TYPE, (Parcelable) orderType);
+        intent.putExtra(INTENT_ALLOW_MULTIPLE, allowMultiple);
+        intent.putExtra(INTENT_ITEM_DESCRIPTION, description);
+        intent.putExtra(INTENT_ITEM_SCHEDULE, scheduleInfo);
+        intent.putExtra(INTENT_ITEM_IMAGE_URL, imageURL);
+        return intent;
     }
 }
