@@ -194,14 +194,14 @@ public class StoreDiningModeView extends ConstraintLayout {
                 // end links set below are replaced. The rest stay as inflated.
                 constraintSet.clone(this);
 
-                for(int count = 0; count < buttonList.size(); count++) {
+                for(int index = 0; index < buttonList.size(); index++) {
 
                     // Buttons fill rows of three. With five buttons, index 4 lands in row 1,
                     // column 1.
-                    int row = count / 3;
-                    int col = count % 3;
+                    int row = index / 3;
+                    int col = index % 3;
 
-                    Button current = buttonList.get(count);
+                    Button current = buttonList.get(index);
 
                     if(row == 0) {
                         constraintSet.connect(current.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
